@@ -1,0 +1,4 @@
+package jp.valdefen.wcatkr;
+
+public class ProceedPurchase {
+}
