@@ -12,15 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppConstsTest {
     @Test
-    public void pricesByFamily() {
+    public void pricesByFamilyAndNoneForTheRest() {
         assertEquals(3000, AppConsts.getPrice(AppConsts.ITEM_ID_CRYSTAL20));
         assertEquals(3080, AppConsts.getPrice(AppConsts.ITEM_ID_V_CRYSTAL20));
         assertEquals(100000, AppConsts.getPrice(AppConsts.ITEM_ID_F_CRYSTAL875));
         assertEquals(45100, AppConsts.getPrice(AppConsts.ITEM_ID_F_V_CRYSTAL360));
-    }
 
-    @Test
-    public void unpricedCodesCostNothing() {
         assertEquals(0, AppConsts.getPrice(AppConsts.ITEM_ID_D_CRYSTAL20));
         assertEquals(0, AppConsts.getPrice(AppConsts.ITEM_ID_CB1_CRYSTAL50));
         assertEquals(0, AppConsts.getPrice(AppConsts.ITEM_ID_ADS_REMOVER));
