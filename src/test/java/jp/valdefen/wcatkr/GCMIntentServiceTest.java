@@ -41,6 +41,7 @@ public class GCMIntentServiceTest {
     private static final String RECEIVED = "jp.valdefen.dino.RECEIVED_NOTIFICATION";
     private HttpServer server;
     private String images;
+    private final List<String> requested = new java.util.concurrent.CopyOnWriteArrayList<>();
     private Application app;
     private NotificationManager nm;
 
@@ -49,6 +50,7 @@ public class GCMIntentServiceTest {
         // Images of the given size, e.g. /90x30.png
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
             String[] size = exchange.getRequestURI().getPath().replaceAll("[/a-z.]", " ").trim().split(" ");
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB), "png", png);
@@ -150,6 +152,7 @@ public class GCMIntentServiceTest {
         assertEquals("T1", text(one, Notification.EXTRA_TITLE));
         assertEquals("M1", text(one, Notification.EXTRA_TEXT));
         assertNotNull(one.getLargeIcon());
+        assertTrue(requested.contains("/200x100.png"));
         assertNull(one.extras.getParcelable(Notification.EXTRA_PICTURE));
 
         Notification three = notification("three");
