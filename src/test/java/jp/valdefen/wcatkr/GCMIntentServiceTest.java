@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class GCMIntentServiceTest {
     private static final String RECEIVED = "jp.valdefen.dino.RECEIVED_NOTIFICATION";
     private HttpServer server;
     private String images;
-    private final List<String> requested = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<String> requested = new CopyOnWriteArrayList<>();
     private Application app;
     private NotificationManager nm;
 
@@ -50,8 +50,9 @@ public class GCMIntentServiceTest {
         // Images of the given size, e.g. /90x30.png
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
-            String[] size = exchange.getRequestURI().getPath().replaceAll("[/a-z.]", " ").trim().split(" ");
+            String path = exchange.getRequestURI().getPath();
+            requested.add(path);
+            String[] size = path.replaceAll("[/a-z.]", " ").trim().split(" ");
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB), "png", png);
             exchange.sendResponseHeaders(200, png.size());
@@ -111,15 +112,11 @@ public class GCMIntentServiceTest {
     @Test
     public void registrationChangesReachUnity() {
         GCMIntentService service = deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
-        assertTrue(unityCalls().contains("NativeReceiver.setGCMRegistrationId(reg-1)"));
+        assertTrue(UnityLog.calls().contains("NativeReceiver.setGCMRegistrationId(reg-1)"));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "jp.valdefen.wcatkr"));
-        assertTrue(unityCalls().contains("NativeReceiver.deleteGCMRegistrationId()"));
-    }
-
-    private static List<String> unityCalls() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(java.util.stream.Collectors.toList());
+        assertTrue(UnityLog.calls().contains("NativeReceiver.deleteGCMRegistrationId()"));
     }
 
     @Test

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckerForUnityTest {
@@ -36,10 +32,6 @@ public class PermissionCheckerForUnityTest {
         checker.Init();
     }
 
-    private static List<String> unityCalls() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
     private void requestAndAnswer(int... grantResults) {
         assertFalse(checker.GetPermission());
         checker.RequestPermission();
@@ -52,7 +44,7 @@ public class PermissionCheckerForUnityTest {
     @Test
     public void allGrantedReachesUnityAsTrue() {
         requestAndAnswer(GRANTED, GRANTED);
-        assertEquals("AndroidPermissionChecker.onPermissionAllow(true)", unityCalls().get(unityCalls().size() - 1));
+        assertEquals("AndroidPermissionChecker.onPermissionAllow(true)", UnityLog.calls().get(UnityLog.calls().size() - 1));
 
         shadowOf(activity.getApplication()).grantPermissions(CAMERA, STORAGE);
         assertTrue(checker.GetPermission());
@@ -61,7 +53,7 @@ public class PermissionCheckerForUnityTest {
     @Test
     public void anyDeniedReachesUnityAsFalse() {
         requestAndAnswer(GRANTED, DENIED);
-        assertEquals("AndroidPermissionChecker.onPermissionAllow(false)", unityCalls().get(unityCalls().size() - 1));
+        assertEquals("AndroidPermissionChecker.onPermissionAllow(false)", UnityLog.calls().get(UnityLog.calls().size() - 1));
     }
 
     @Test

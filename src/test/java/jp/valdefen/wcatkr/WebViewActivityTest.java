@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -39,18 +36,16 @@ public class WebViewActivityTest {
 
     private static WebView webView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView) {
-                return (WebView) group.getChildAt(i);
+            View child = group.getChildAt(i);
+            if (child instanceof WebView) {
+                return (WebView) child;
             }
-            if (group.getChildAt(i) instanceof ViewGroup && webView((ViewGroup) group.getChildAt(i)) != null) {
-                return webView((ViewGroup) group.getChildAt(i));
+            WebView found = child instanceof ViewGroup ? webView((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
-    }
-
-    private static List<String> unityCalls() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     @Test
@@ -68,7 +63,7 @@ public class WebViewActivityTest {
         assertEquals(4, margins.bottomMargin);
 
         ((WebViewPluginInterface) shadowOf(web).getJavascriptInterface("Unity")).call("hello");
-        assertTrue(unityCalls().contains("WebViewObject.CallFromJS(hello)"));
+        assertTrue(UnityLog.calls().contains("WebViewObject.CallFromJS(hello)"));
     }
 
     @Test
@@ -77,10 +72,10 @@ public class WebViewActivityTest {
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
-        assertTrue(unityCalls().stream().anyMatch(call -> call.startsWith("configurationChanged(")));
+        assertTrue(UnityLog.calls().stream().anyMatch(call -> call.startsWith("configurationChanged(")));
 
         controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(unityCalls().contains("WebViewObject.CallFromJS(closewindow)"));
+        assertTrue(UnityLog.calls().contains("WebViewObject.CallFromJS(closewindow)"));
         assertTrue(controller.get().isFinishing());
     }
 }
