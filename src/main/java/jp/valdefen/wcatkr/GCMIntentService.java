@@ -20,6 +20,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -119,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // An option that can't be decoded is dropped, giving the default
                         // notification.
                         option = URLDecoder.decode(option, "utf-8");
-                    } catch (UnsupportedEncodingException e2) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e2) {
                         option = null;
                     }
                 }
@@ -276,7 +277,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                img2 = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                img2 = BitmapFactory.decodeStream(in);
+                in.close();
+                conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -301,9 +305,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
         }
         if (tmpView.findViewById(R.id.root) != null && options.has("bgcolor")) {
-            // bgcolor is given without '#', e.g. "FF0000" becomes "#FF0000". Color.parseColor
-            // throws IllegalArgumentException for text it can't parse.
-            contentView.setInt(R.id.root, "setBackgroundColor", Color.parseColor("#" + options.optString("bgcolor")));
+            // bgcolor is given without '#', e.g. "FF0000" becomes "#FF0000". Text that
+            // Color.parseColor can't parse keeps the layout's own background.
+            try {
+                contentView.setInt(R.id.root, "setBackgroundColor", Color.parseColor("#" + options.optString("bgcolor")));
+            } catch (IllegalArgumentException e) {
+            }
         }
         return contentView;
     }
@@ -331,7 +338,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
             conn.setDoInput(true);
             conn.connect();
-            bm = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            bm = BitmapFactory.decodeStream(in);
+            in.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

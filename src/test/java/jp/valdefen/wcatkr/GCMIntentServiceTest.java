@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -171,6 +173,21 @@ public class GCMIntentServiceTest {
         assertEquals("second", text(notification("a"), Notification.EXTRA_TEXT));
         push("{\"message\":\"third\"}", "{\"tag\":\"b\"}");
         assertEquals(2, pushes());
+    }
+
+    @Test
+    public void badOptionsGiveThePlainNotification() throws Exception {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "%7B%22message%22%3A%22Hi%22%7D").putExtra("option", "%zz"));
+        assertEquals("Hi", text(notification(""), Notification.EXTRA_TEXT));
+
+        // Before API 16 the option's layout is used, keeping its own background for a bad colour
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            push("{\"message\":\"Hi\"}", "{\"layout\":1,\"tag\":\"old\",\"img\":\"" + images + "10x10.png\",\"bgcolor\":\"zz\"}");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertNotNull(notification("old").contentView);
     }
 
     @Test
