@@ -181,11 +181,12 @@ public class GCMIntentServiceTest {
         assertEquals("Hi", text(notification(""), Notification.EXTRA_TEXT));
 
         // Before API 16 the option's layout is used, keeping its own background for a bad colour
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         try {
             push("{\"message\":\"Hi\"}", "{\"layout\":1,\"tag\":\"old\",\"img\":\"" + images + "10x10.png\",\"bgcolor\":\"zz\"}");
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertNotNull(notification("old").contentView);
     }
