@@ -53,12 +53,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Short-lived notification so the service can be moved to the foreground
             String channel_id = getString(R.string.notification_channel_id);
             NotificationCompat.Builder dummy_builder = new NotificationCompat.Builder(this).setTicker("").setContentTitle(getString(R.string.notification_title)).setContentText("").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon).setTimeoutAfter(1);
             dummy_builder.setChannelId(channel_id);
-            NotificationManager nm = (NotificationManager) getSystemService("notification");
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancelling before notifying makes the notification post fresh instead of updating in
             // place. Tag "" with id R.string.app_name is the same slot an untagged push
             // notification uses.
@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
                 // API 16+ builds through NotificationCompat with a large icon or big picture.
                 // Older versions use a RemoteViews layout.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     sendNotificationV2(context, subject, message2, url, option);
                 } else {
                     sendNotification(context, subject, message2, url, option);
@@ -165,17 +165,17 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (rv != null) {
             builder.setContent(rv);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel_id = getString(R.string.notification_channel_id);
             builder.setChannelId(channel_id);
         }
-        NotificationManager nm = (NotificationManager) getSystemService("notification");
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications share id R.string.app_name, so only the tag tells them apart. A push with
         // the same tag replaces the earlier one, and a different tag adds another.
         nm.cancel(notifyTag, R.string.app_name);
         Notification notif = builder.build();
         nm.notify(notifyTag, R.string.app_name, notif);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(R.integer.notification_service_id, notif);
         }
     }
@@ -246,10 +246,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             largeIcon = Bitmap.createScaledBitmap(largeIcon, large_icon_width, large_icon_height, true);
         }
         Notification notification = createNotification(title, message2, tickerText, id, largeIcon, bigPicture, createPendingIntent(url, notifyTag));
-        NotificationManager nm = (NotificationManager) getSystemService("notification");
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(notifyTag, R.string.app_name);
         nm.notify(notifyTag, R.string.app_name, notification);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(R.integer.notification_service_id, notification);
         }
     }
@@ -264,7 +264,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         RemoteViews contentView = new RemoteViews(getPackageName(), layoutId);
         // The layout is inflated locally only to see which view IDs it contains, because a
         // RemoteViews can't be queried.
-        View tmpView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(layoutId, null);
+        View tmpView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
         if (tmpView.findViewById(R.id.img) != null) {
             String imgUrl = options.optString("img", "");
             // A layout with an img view needs a loaded image. A missing URL or a failed download
@@ -300,8 +300,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // "kk" counts hours 1–24, so half past midnight shows as 24:30.
                 contentView.setTextViewText(R.id.time, new SimpleDateFormat("kk':'mm").format(new Date()));
             } else {
-                // 8 is View.GONE, so the time view takes no space.
-                contentView.setViewVisibility(R.id.time, 8);
+                contentView.setViewVisibility(R.id.time, View.GONE);
             }
         }
         if (tmpView.findViewById(R.id.root) != null && options.has("bgcolor")) {
@@ -325,7 +324,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The rt timestamp changes the data URI, so each notification gets its own PendingIntent
         // even with request code 0. FLAG_UPDATE_CURRENT only refreshes extras when the intents
         // match.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(convertedUrl) + (convertedUrl.contains("?") ? "&" : "?") + "rt=" + retryTime));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(convertedUrl) + (convertedUrl.contains("?") ? "&" : "?") + "rt=" + retryTime));
         // These extras tell the opened activity which notification (id and tag) it came from.
         intent.putExtra("notifyid", R.string.app_name);
         intent.putExtra("notifytag", notifyTag);
@@ -375,7 +374,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private Notification createNotification(String title, String body, String tickerText, int smallIcon, Bitmap largeIcon, Bitmap bigPicture, PendingIntent pendingIntent) {
         // Only this path sets auto-cancel, so tapping removes the notification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(body)).setTicker(Html.fromHtml(tickerText)).setSmallIcon(smallIcon).setLargeIcon(largeIcon).setAutoCancel(true).setContentIntent(pendingIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel_id = getString(R.string.notification_channel_id);
             builder.setChannelId(channel_id);
         }

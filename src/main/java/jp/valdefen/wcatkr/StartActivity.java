@@ -3,6 +3,7 @@ package jp.valdefen.wcatkr;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -30,10 +31,10 @@ public class StartActivity extends Activity {
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id),
                     getString(R.string.notification_title), NotificationManager.IMPORTANCE_DEFAULT);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(channel);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 
         KumaInstallChecker.Init(this);
