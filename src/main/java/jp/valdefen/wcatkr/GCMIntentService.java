@@ -55,9 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Short-lived notification so the service can be moved to the foreground
-            String channel_id = getString(R.string.notification_channel_id);
             NotificationCompat.Builder dummy_builder = new NotificationCompat.Builder(this).setTicker("").setContentTitle(getString(R.string.notification_title)).setContentText("").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon).setTimeoutAfter(1);
-            dummy_builder.setChannelId(channel_id);
+            dummy_builder.setChannelId(getString(R.string.notification_channel_id));
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancelling before notifying makes the notification post fresh instead of updating in
             // place. Tag "" with id R.string.app_name is the same slot an untagged push
@@ -101,9 +100,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (jsonObject.has("subject")) {
                     subject = jsonObject.optString("subject");
                 }
-                String message2 = "";
+                String body = "";
                 if (jsonObject.has("message")) {
-                    message2 = jsonObject.optString("message");
+                    body = jsonObject.optString("message");
                 }
                 // A missing "url" gives "", which still yields a link that carries only the rt
                 // parameter.
@@ -120,18 +119,18 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // An option that can't be decoded is dropped, giving the default
                         // notification.
                         option = URLDecoder.decode(option, "utf-8");
-                    } catch (UnsupportedEncodingException | IllegalArgumentException e2) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         option = null;
                     }
                 }
                 // API 16+ builds through NotificationCompat with a large icon or big picture.
                 // Older versions use a RemoteViews layout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    sendNotificationV2(context, subject, message2, url, option);
+                    sendNotificationV2(context, subject, body, url, option);
                 } else {
-                    sendNotification(context, subject, message2, url, option);
+                    sendNotification(context, subject, body, url, option);
                 }
-            } catch (JSONException e3) {
+            } catch (JSONException e) {
             }
         }
     }
@@ -166,8 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             builder.setContent(rv);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channel_id = getString(R.string.notification_channel_id);
-            builder.setChannelId(channel_id);
+            builder.setChannelId(getString(R.string.notification_channel_id));
         }
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications share id R.string.app_name, so only the tag tells them apart. A push with
@@ -186,7 +184,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int id = R.drawable.push_icon;
         String notifyTag = "";
         String title = getString(R.string.notification_title);
-        String message2 = message;
+        String body = message;
         String tickerText = subject;
         Bitmap largeIcon = null;
         Bitmap bigPicture = null;
@@ -213,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // other value gives the default.
         if (layout == 1 || layout == 2) {
             title = options.optString("title", "");
-            message2 = options.optString("message", "");
+            body = options.optString("message", "");
             String img = options.optString("img", "");
             if (!img.equals("")) {
                 largeIcon = getImage(img);
@@ -223,7 +221,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
         } else if (layout == 3) {
             title = options.optString("title", "");
-            message2 = options.optString("message", "");
+            body = options.optString("message", "");
             largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
             String bigPictureUrl = options.optString("img", "");
             if (!bigPictureUrl.equals("")) {
@@ -231,9 +229,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
         } else if (layout == 4 || layout == 5) {
             largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-            String bigPictureUrl2 = options.optString("img", "");
-            if (!bigPictureUrl2.equals("")) {
-                bigPicture = convertBigPicture(getImage(bigPictureUrl2));
+            String bigPictureUrl = options.optString("img", "");
+            if (!bigPictureUrl.equals("")) {
+                bigPicture = convertBigPicture(getImage(bigPictureUrl));
             }
         } else {
             largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -245,7 +243,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (largeIcon.getWidth() > large_icon_width || largeIcon.getHeight() > large_icon_height) {
             largeIcon = Bitmap.createScaledBitmap(largeIcon, large_icon_width, large_icon_height, true);
         }
-        Notification notification = createNotification(title, message2, tickerText, id, largeIcon, bigPicture, createPendingIntent(url, notifyTag));
+        Notification notification = createNotification(title, body, tickerText, id, largeIcon, bigPicture, createPendingIntent(url, notifyTag));
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(notifyTag, R.string.app_name);
         nm.notify(notifyTag, R.string.app_name, notification);
@@ -272,22 +270,22 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (imgUrl.equals("")) {
                 return null;
             }
-            Bitmap img2 = null;
+            Bitmap img = null;
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream in = conn.getInputStream();
-                img2 = BitmapFactory.decodeStream(in);
+                img = BitmapFactory.decodeStream(in);
                 in.close();
                 conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (img2 == null) {
+            if (img == null) {
                 return null;
             }
-            contentView.setImageViewBitmap(R.id.img, img2);
+            contentView.setImageViewBitmap(R.id.img, img);
         }
         if (tmpView.findViewById(R.id.title) != null) {
             contentView.setTextViewText(R.id.title, Html.fromHtml(options.optString("title", "")));
@@ -324,7 +322,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The rt timestamp changes the data URI, so each notification gets its own PendingIntent
         // even with request code 0. FLAG_UPDATE_CURRENT only refreshes extras when the intents
         // match.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(convertedUrl) + (convertedUrl.contains("?") ? "&" : "?") + "rt=" + retryTime));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(convertedUrl + (convertedUrl.contains("?") ? "&" : "?") + "rt=" + retryTime));
         // These extras tell the opened activity which notification (id and tag) it came from.
         intent.putExtra("notifyid", R.string.app_name);
         intent.putExtra("notifytag", notifyTag);
@@ -356,16 +354,16 @@ public class GCMIntentService extends GCMBaseIntentService {
         int orgHeight = base.getHeight();
         int orgWidth = base.getWidth();
         Bitmap.Config conf = base.getConfig();
-        int[] pixels = new int[(orgWidth * orgHeight)];
+        int[] pixels = new int[orgWidth * orgHeight];
         base.getPixels(pixels, 0, orgWidth, 0, 0, orgWidth, orgHeight);
-        Bitmap newBig = null;
+        Bitmap newBig;
         // For example, 900×300 is wider than 1.8:1 and becomes 900×500 with the image at y=100.
         // 400×300 becomes 540×300 with the image at x=70.
-        if (((float) orgWidth) > 1.8f * ((float) orgHeight)) {
-            newBig = Bitmap.createBitmap(orgWidth, (int) (((float) orgWidth) / 1.8f), conf);
+        if (orgWidth > 1.8f * orgHeight) {
+            newBig = Bitmap.createBitmap(orgWidth, (int) (orgWidth / 1.8f), conf);
             newBig.setPixels(pixels, 0, orgWidth, 0, (newBig.getHeight() - orgHeight) / 2, orgWidth, orgHeight);
         } else {
-            newBig = Bitmap.createBitmap((int) (1.8f * ((float) orgHeight)), orgHeight, conf);
+            newBig = Bitmap.createBitmap((int) (1.8f * orgHeight), orgHeight, conf);
             newBig.setPixels(pixels, 0, orgWidth, (newBig.getWidth() - orgWidth) / 2, 0, orgWidth, orgHeight);
         }
         return newBig;
@@ -375,10 +373,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Only this path sets auto-cancel, so tapping removes the notification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(body)).setTicker(Html.fromHtml(tickerText)).setSmallIcon(smallIcon).setLargeIcon(largeIcon).setAutoCancel(true).setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channel_id = getString(R.string.notification_channel_id);
-            builder.setChannelId(channel_id);
+            builder.setChannelId(getString(R.string.notification_channel_id));
         }
-        Notification notification = null;
+        Notification notification;
         if (bigPicture == null) {
             notification = builder.build();
         } else {
