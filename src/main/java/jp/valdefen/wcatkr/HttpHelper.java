@@ -1,6 +1,7 @@
 package jp.valdefen.wcatkr;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 
@@ -35,15 +36,14 @@ public class HttpHelper {
         // init must run before runDailyPresentChecker, whose worker thread dereferences config.
         lastBootTimeLocal = config.getLastBootTime(true);
         lastBootTimeServer = config.getLastBootTime(false);
-        // 86400000 ms is 24 hours.
-        checkSpan = 86400000;
+        checkSpan = DateUtils.DAY_IN_MILLIS;
     }
 
     public static void runDailyPresentChecker() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpGet get = new HttpGet(HttpHelper.url);
+                HttpGet get = new HttpGet(url);
                 DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     // Only a 200 response with a Date header yields a value. Every other outcome
@@ -53,8 +53,7 @@ public class HttpHelper {
                         public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                             switch (response.getStatusLine().getStatusCode()) {
                                 case 200:
-                                    Header[] headers = response.getAllHeaders();
-                                    for (Header h : headers) {
+                                    for (Header h : response.getAllHeaders()) {
                                         if (h.getName().equals("Date")) {
                                             return h.getValue();
                                         }
@@ -69,12 +68,12 @@ public class HttpHelper {
                     });
                     if (!result.equals("Failed")) {
                         // Only Config is updated. lastBootTimeServer keeps the value read at init.
-                        HttpHelper.config.setLastBootTime(false, result);
+                        config.setLastBootTime(false, result);
                     }
                 } catch (ClientProtocolException e) {
-                    Util.dLog(HttpHelper.TAG, e.getMessage());
-                } catch (IOException e2) {
-                    Util.dLog(HttpHelper.TAG, e2.getMessage());
+                    Util.dLog(TAG, e.getMessage());
+                } catch (IOException e) {
+                    Util.dLog(TAG, e.getMessage());
                 } finally {
                     // Runs on success and on failure, so the client's connections are always
                     // released.
