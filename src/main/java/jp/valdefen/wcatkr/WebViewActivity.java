@@ -43,9 +43,9 @@ public class WebViewActivity extends Activity
         CookieManager cookieManager = CookieManager.getInstance();
 
         String[] cookies = cookie.split(";");
-        String _url = url.substring(0, url.indexOf("/", 10)).replace("http://", "").replace("https://", "");
+        String host = url.substring(0, url.indexOf("/", 10)).replace("http://", "").replace("https://", "");
         for (int i = 0; i < cookies.length; i++) {
-            cookieManager.setCookie(_url, cookies[i]);
+            cookieManager.setCookie(host, cookies[i]);
         }
         
         CookieSyncManager.getInstance().sync();
@@ -164,8 +164,7 @@ public class WebViewActivity extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		StartActivity a = ((StartActivity) UnityPlayer.currentActivity);
-		a.mUnityPlayer.configurationChanged(newConfig);
+		((StartActivity) UnityPlayer.currentActivity).mUnityPlayer.configurationChanged(newConfig);
 	}
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
