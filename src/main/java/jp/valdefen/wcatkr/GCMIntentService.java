@@ -270,18 +270,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (imgUrl.equals("")) {
                 return null;
             }
-            Bitmap img = null;
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
-                conn.setDoInput(true);
-                conn.connect();
-                InputStream in = conn.getInputStream();
-                img = BitmapFactory.decodeStream(in);
-                in.close();
-                conn.disconnect();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Bitmap img = getImage(imgUrl);
             if (img == null) {
                 return null;
             }
